@@ -1,0 +1,8 @@
+package com.example.quizer.feature.quiz
+
+/**
+ * Suspends for the whole save; callers resume only after it returns.
+ */
+internal suspend fun saveProgressOnStop(viewModel: QuizViewModel) {
+    viewModel.saveProgressSync()
+}
