@@ -32,8 +32,8 @@ suspend fun loadRecentQuiz(
         duration = recent.duration,
         type = recent.type,
         questions = emptyList(),
-        status = "ongoing",
-        current_question = recent.currentQuestion,
+        userStatus = "ongoing",
+        lastIndex = recent.currentQuestion,
         totalQuestions = recent.totalQuestions
     )
     selectedQuizSet.value = quizSet

@@ -13,8 +13,8 @@ import com.example.quizer.core.network.NetworkClient
 import com.example.quizer.core.network.NetworkStatus
 import com.example.quizer.core.prefs.ThemePrefs
 import com.example.quizer.core.ui.theme.ProvideAppColors
-import com.example.quizer.core.ui.theme.darkAppColors
-import com.example.quizer.core.ui.theme.lightAppColors
+import com.example.quizer.core.ui.theme.DarkAppColors
+import com.example.quizer.core.ui.theme.LightAppColors
 import com.example.quizer.data.auth.AuthManager
 
 /**
@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
             }
 
             // Resolve the palette and provide it to the CompositionLocal tree
-            val appColors = if (isDark) darkAppColors else lightAppColors
+            val appColors = if (isDark) DarkAppColors else LightAppColors
 
             // Children read the palette from the CompositionLocal, while MainActivityContent also
             // receives it directly.

@@ -35,15 +35,15 @@ class QuizRepository(private val context: Context) {
                 val sessions = listRaw.mapNotNull { it as? Map<String, Any?> }.map { m ->
                     RecentQuiz(
                         setId = m["set_id"].safeInt().toString(),
-                        title = m["set_name"] as? String ?: "Quiz",
-                        subject = m["subject_name"] as? String ?: "",
-                        chapter = (m["chapter_name"] as? String ?: (m["set_type"] as? String)?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() } ?: ""),
-                        currentIndex = m["current_index"].safeInt(),
+                        setName = m["set_name"] as? String ?: "Quiz",
+                        subjectName = m["subject_name"] as? String ?: "",
+                        chapterName = (m["chapter_name"] as? String ?: (m["set_type"] as? String)?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() } ?: ""),
+                        currentQuestion = m["current_index"].safeInt(),
                         totalQuestions = m["total_questions"].safeInt(),
                         subjectId = m["subject_id"].safeInt().toString(),
                         chapterId = m["chapter_id"].safeInt().toString(),
-                        sessionSeconds = m["duration"].safeInt(),
-                        setType = m["set_type"] as? String ?: "practice"
+                        duration = m["duration"].safeInt(),
+                        type = m["set_type"] as? String ?: "practice"
                     )
                 }
                 emit(sessions)
@@ -74,8 +74,8 @@ class QuizRepository(private val context: Context) {
 
     suspend fun updateQuizProgress(sessionId: Int, index: Int, responses: Map<String, Any?>) = withContext(Dispatchers.IO) {
         try {
-            val answers = responses["answers"] as? Map<String, Any?> ?: emptyMap()
-            val timeTaken = responses["timeTakenPerQuestion"] as? Map<String, Any?> ?: emptyMap()
+            val answers = responses["answers"] as? Map<String, String> ?: emptyMap()
+            val timeTaken = responses["timeTakenPerQuestion"] as? Map<String, Int> ?: emptyMap()
             // timeLeft is read only when it is already an Int. A Long or Double value becomes 0.
             val timeLeft = responses["timeLeft"] as? Int ?: 0
 
@@ -152,7 +152,7 @@ class QuizRepository(private val context: Context) {
         }
     }
 
-    private fun parseQuestions(bodyData: Any?): List<QuizQuestionExt> {
+    internal fun parseQuestions(bodyData: Any?): List<QuizQuestionExt> {
         // The payload may be a bare list or an object that wraps the list under "questions". Any
         // other shape yields no questions.
         val qList = when (bodyData) {
@@ -248,7 +248,7 @@ class QuizRepository(private val context: Context) {
             val examsRaw = q["exams"] as? List<*>
             val examDetails = examsRaw?.mapNotNull { it as? Map<String, Any?> }?.map {
                 ExamDetail(
-                    examName = it["exam_name"] as? String ?: "",
+                    exam = it["exam_name"] as? String ?: "",
                     year = when (val yearVal = it["year"]) {
                         is Number -> yearVal.toInt().toString()
                         is String -> yearVal
@@ -259,7 +259,7 @@ class QuizRepository(private val context: Context) {
 
             QuizQuestionExt(
                 id = q["id"].safeInt().toString(),
-                text = decodeHtml((q["stem"] as? String ?: q["question"] as? String) ?: ""),
+                question = decodeHtml((q["stem"] as? String ?: q["question"] as? String) ?: ""),
                 examDetails = examDetails?.takeIf { it.isNotEmpty() },
                 options = options.ifEmpty { listOf("Option A", "Option B", "Option C", "Option D") }.map { decodeHtml(it) },
                 optionIds = optionIds,

@@ -144,12 +144,12 @@ class SubjectRepository(private val context: Context) {
         }
     }.retryOnNetworkError().flowOn(Dispatchers.IO)
 
-    private fun mapToSubject(m: Map<String, Any>, index: Int): Subject {
+    internal fun mapToSubject(m: Map<String, Any>, index: Int): Subject {
         val idStr = safeInt(m["id"]).toString()
         return Subject(
             id = idStr,
             name = m["name"] as? String ?: "Unknown",
-            orderIndex = safeInt(m["serial_number"], index + 1),
+            order = safeInt(m["serial_number"], index + 1),
             iconUrl = m["icon_url"] as? String,
             bannerUrl = m["banner_url"] as? String,
             chapterCount = safeInt(m["chapter_count"]),
@@ -168,15 +168,15 @@ class SubjectRepository(private val context: Context) {
 
         return QuizSet(
             id = setId,
-            title = decodeHtml(m["name"] as? String ?: "Set $setId"),
-            totalTime = safeInt(m["duration"]),
-            setType = (m["type"] as? String) ?: defaultType,
+            name = decodeHtml(m["name"] as? String ?: "Set $setId"),
+            duration = safeInt(m["duration"]),
+            type = (m["type"] as? String) ?: defaultType,
             questions = emptyList(),
-            playedStatus = (m["user_status"] as? String) ?: "not_started",
+            userStatus = (m["user_status"] as? String) ?: "not_started",
             lastScore = if (m["last_score"] != null) safeInt(m["last_score"]) else null,
             lastIndex = safeInt(m["last_index"]),
-            lastTimestamp = m["last_date"] as? String,
-            questionCount = safeInt(m["total_questions"]),
+            lastDate = m["last_date"] as? String,
+            totalQuestions = safeInt(m["total_questions"]),
             wasCompleted = m["was_completed"] as? Boolean ?: false,
             chapterId = finalChapterId
         )

@@ -99,7 +99,7 @@ class HomeViewModel(
             }
             try {
                 Log.d("QuizerNetworkVM", "API request started")
-                subjectRepository.getSubjects(onlyEnrolled = true).collect { subjects ->
+                subjectRepository.getSubjects(enrolledOnly = true).collect { subjects ->
                     Log.d("QuizerNetworkVM", "API response received")
                     val oldSubjects = (_uiState.value.subjects as? LoadState.Success)?.data
                     // An equal list skips the state update, but isRefreshing is still cleared so
@@ -138,7 +138,7 @@ class HomeViewModel(
             }
             try {
                 Log.d("QuizerNetworkVM", "loadAllSubjects: API request started")
-                subjectRepository.getSubjects(onlyEnrolled = false).collect { subjects ->
+                subjectRepository.getSubjects(enrolledOnly = false).collect { subjects ->
                     Log.d("QuizerNetworkVM", "loadAllSubjects: API response received, size = ${subjects.size}")
                     val oldSubjects = (_uiState.value.allSubjects as? LoadState.Success)?.data
                     if (oldSubjects != subjects) {

@@ -1,11 +1,10 @@
 package com.example.quizer.feature.quiz
 
-internal suspend fun finishQuiz(
+internal suspend fun QuizViewModel.finishOrExit(
     isFinished: Boolean,
-    viewModel: QuizViewModel,
     onBack: () -> Unit
 ) {
     // A finished quiz skips saving, but onBack always runs either way.
-    if (!isFinished) viewModel.saveProgressSync()
+    if (!isFinished) saveProgressSync()
     onBack()
 }

@@ -170,11 +170,11 @@ fun QuizScreen(
         val leaderboardState = uiState.leaderboardState
         ResultScreen(
             questions = questions,
-            answers = selectedAnswers, // These are IDs
-            timeSpent = totalTime,
-            onBack = onBack,
+            userAnswers = selectedAnswers, // These are IDs
+            timeTakenSeconds = totalTime,
+            onRestart = onBack,
             leaderboardState = leaderboardState,
-            onRetryLeaderboard = { viewModel.fetchLeaderboard() }
+            onRefreshLeaderboard = { viewModel.fetchLeaderboard() }
         )
         return
     }
@@ -264,7 +264,7 @@ fun QuizScreen(
                     RichText(
                         text = question.question,
                         fontSize = 17.sp,
-                        color = MaterialTheme.colorScheme.onSurface
+                        textColor = MaterialTheme.colorScheme.onSurface
                     )
                 }
 
@@ -340,7 +340,7 @@ fun QuizScreen(
                             RichText(
                                 text = expl,
                                 fontSize = 15.sp,
-                                color = MaterialTheme.colorScheme.onSurface
+                                textColor = MaterialTheme.colorScheme.onSurface
                             )
                         }
                     }

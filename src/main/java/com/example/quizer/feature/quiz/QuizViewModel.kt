@@ -113,17 +113,17 @@ class QuizViewModel(
                             timeTakenPerQuestion = if (isRestart) emptyMap() else timeTakenPerQuestion,
                             timeLeftSeconds = persistedTime,
                             isFinished = isAlreadyCompleted,
-                            isLoaded = true,
-                            isReady = true
+                            sessionLoaded = true,
+                            questionsLoaded = true
                         )
                     } else {
                         // On session load failure sessionId stays at its default, which makes
-                        // doSave and saveProgressSync skip persisting, and isLoaded is left unset.
+                        // doSave and saveProgressSync skip persisting, and sessionLoaded is left unset.
                         state.copy(
                             questions = questions,
                             currentQuestionIndex = if (isRestart) 0 else quizSet.lastIndex,
                             timeLeftSeconds = if(quizSet.duration > 0) quizSet.duration * 60 else Int.MAX_VALUE,
-                            isReady = true
+                            questionsLoaded = true
                         )
                     }
                 }
@@ -319,7 +319,7 @@ class QuizViewModel(
     }
 
     fun fetchLeaderboard() {
-        _uiState.update { it.copy(leaderboard = LoadState.Loading) }
+        _uiState.update { it.copy(leaderboardState = LoadState.Loading) }
         viewModelScope.launch {
             try {
                 val result = repository.getLeaderboard(quizSet.id.toInt())
@@ -357,13 +357,13 @@ class QuizViewModel(
                             entry.copy(rank = index + 1)
                         }
 
-                    _uiState.update { it.copy(leaderboard = LoadState.Success(uniqueEntries)) }
+                    _uiState.update { it.copy(leaderboardState = LoadState.Success(uniqueEntries)) }
                 } else {
                     val error = result.exceptionOrNull()?.message ?: "Failed to load leaderboard"
-                    _uiState.update { it.copy(leaderboard = LoadState.Error(error)) }
+                    _uiState.update { it.copy(leaderboardState = LoadState.Error(error)) }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(leaderboard = LoadState.Error(e.message ?: "Unknown error")) }
+                _uiState.update { it.copy(leaderboardState = LoadState.Error(e.message ?: "Unknown error")) }
             }
         }
     }
@@ -395,7 +395,7 @@ class QuizViewModel(
         viewModelScope.launch {
             repository.submitReport(
                 questionId = qId,
-                issueType = issueType,
+                reportType = issueType,
                 description = description
             )
             // The dialog closes after the submit call returns, whatever its result.

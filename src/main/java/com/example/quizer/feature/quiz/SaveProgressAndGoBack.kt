@@ -1,10 +1,9 @@
 package com.example.quizer.feature.quiz
 
-internal suspend fun saveProgressAndGoBack(
-    viewModel: QuizViewModel,
+internal suspend fun QuizViewModel.exitQuiz(
     onBack: () -> Unit
 ) {
     // Saving runs before onBack so progress is written before navigation leaves.
-    viewModel.saveProgressSync()
+    saveProgressSync()
     onBack()
 }

@@ -3,6 +3,6 @@ package com.example.quizer.feature.quiz
 /**
  * Suspends for the whole save; callers resume only after it returns.
  */
-internal suspend fun saveProgressOnStop(viewModel: QuizViewModel) {
-    viewModel.saveProgressSync()
+internal suspend fun QuizViewModel.pauseQuizSession() {
+    saveProgressSync()
 }

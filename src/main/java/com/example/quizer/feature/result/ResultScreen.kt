@@ -189,9 +189,9 @@ fun ResultScreen(
                 ResultReviewSection(
                     questions = questions,
                     userAnswers = userAnswers,
-                    currentIndex = currentReviewIndex,
-                    onIndexChange = { currentReviewIndex = it },
-                    onBack = { isReviewMode = false },
+                    currentReviewIndex = currentReviewIndex,
+                    onReviewIndexChange = { currentReviewIndex = it },
+                    onBackToResult = { isReviewMode = false },
                     bookmarkedIds = bookmarkedIds.value,
                     onToggleBookmark = { qId -> 
                         scope.launch {

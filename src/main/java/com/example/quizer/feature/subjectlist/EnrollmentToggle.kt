@@ -3,7 +3,7 @@ package com.example.quizer.feature.subjectlist
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.example.quizer.domain.model.Subject
 
-private class EnrollmentToggle(
+internal class EnrollmentToggle(
     private val isEnrolled: Boolean,
     private val enrolledList: SnapshotStateList<String>,
     private val subject: Subject

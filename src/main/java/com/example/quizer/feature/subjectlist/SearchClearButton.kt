@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 // Shows a button that empties the search query, only while the query is not empty.
 @Composable
-private fun SearchClearButton(searchQuery: MutableState<String>) {
+internal fun SearchClearButton(searchQuery: MutableState<String>) {
     // Nothing is shown for an empty query, so no clear action is offered.
     if (searchQuery.value.isNotEmpty()) {
         // Setting an empty query also hides this button on the next recomposition.

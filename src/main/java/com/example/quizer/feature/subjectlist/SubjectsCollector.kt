@@ -6,7 +6,7 @@ import com.example.quizer.domain.model.Subject
 import kotlinx.coroutines.flow.FlowCollector
 
 // Stores the loaded subjects, rebuilds the enrolled ids from them and ends loading.
-private class SubjectsCollector(
+internal class SubjectsCollector(
     private val enrolledList: SnapshotStateList<String>,
     private val allSubjects: MutableState<List<Subject>>,
     private val isLoading: MutableState<Boolean>,

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.example.quizer.core.ui.theme.AppTheme
 import com.example.quizer.domain.model.Chapter
 
 /**
@@ -85,13 +86,13 @@ internal fun LazyItemScope.ChapterRowItem(
                             // A chapter with no count entry shows zero, e.g. "Algebra (0)", rather
                             // than hiding the count.
                             val testCount = chapterSetCounts[chapter.id] ?: 0
-                            // A tag counts as fetching only while its id is in fetchedChapterIds
-                            // and the subject's sets are not all fetched. Once
-                            // isAllSubjectSetsFetched is true, every tag is enabled and none shows
-                            // a spinner.
-                            val isFetching = fetchedChapterIds.contains(chapter.id) && !isAllSubjectSetsFetched
+                            // A tag counts as fetching while its id is not in fetchedChapterIds
+                            // (chapters whose own sets loaded) and the subject's sets are not all
+                            // fetched. Once isAllSubjectSetsFetched is true, every tag is enabled,
+                            // none shows a spinner and each shows its count.
+                            val isFetching = !fetchedChapterIds.contains(chapter.id) && !isAllSubjectSetsFetched
                             val isEnabled = !isFetching
-                            Tag(title = "${chapter.title} ($testCount)", isSelected = isSelected, isEnabled = isEnabled, isLoading = isFetching, onClick = {
+                            Tag(title = if (isFetching) chapter.title else "${chapter.title} ($testCount)", isSelected = isSelected, isEnabled = isEnabled, isLoading = isFetching, onClick = {
                                 onChapterSelected(chapter.id)
                             })
                         }

@@ -30,7 +30,7 @@ import com.example.quizer.domain.model.Chapter
  * fillParent sizing, so it can only be called inside a lazy list.
  */
 @Composable
-private fun LazyItemScope.EmptyTestsItem(
+internal fun LazyItemScope.EmptyTestsItem(
     selectedTab: Int,
     chapters: List<Chapter>
 ) {

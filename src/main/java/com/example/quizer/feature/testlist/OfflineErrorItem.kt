@@ -11,10 +11,10 @@ import com.example.quizer.feature.home.OfflineErrorView
 internal fun LazyItemScope.OfflineErrorItem(
     viewModel: TestListViewModel,
 ) {
-    // Retry refreshes with silentRefresh set to true. The height is 60% of the parent list's
-    // viewport.
+    // Retry refreshes without force, like the screen's other retries. The height is 60% of the
+    // parent list's viewport.
     OfflineErrorView(
-        onRetry = { viewModel.refreshCurrentData(silentRefresh = true) },
+        onRetry = { viewModel.refreshCurrentData(force = false) },
         modifier = Modifier
             .fillParentMaxWidth()
             .fillParentMaxHeight(0.6f),

@@ -5,7 +5,7 @@ import com.example.quizer.domain.model.QuizSet
 /**
  * Fixes the quiz set so callers pass only the restart flag.
  */
-private class QuizSetSelectionAction(
+internal class QuizSetSelectionAction(
     private val onSetSelected: (QuizSet, Boolean) -> Unit,
     private val quizSet: QuizSet
 ) : (Boolean) -> Unit {

@@ -64,6 +64,7 @@ import com.example.quizer.data.repository.SubjectRepository
 import com.example.quizer.domain.model.QuizSet
 import com.example.quizer.domain.model.Subject
 import com.example.quizer.feature.testlist.components.BannerSkeleton
+import com.example.quizer.feature.testlist.components.ExamSetCard
 
 /**
  * A getter, so NetworkClient.SERVER_BASE is read on every access rather than captured once when
@@ -130,7 +131,7 @@ fun TestListScreen(
     val importantLoad = uiState.importantSets is LoadState.Loading
     
     // Sets of the selected chapter
-    val chapterSetsState = getCurrentChapterSets(uiState)
+    val chapterSetsState = uiState.currentChapterSets
     val currentSets = (chapterSetsState as? LoadState.Success)?.data ?: emptyList()
     
     val validChapters = chapters
@@ -148,7 +149,7 @@ fun TestListScreen(
     val completedImportantCount = remember(importantSets) { importantSets.count { it.wasCompleted || it.userStatus == "completed" } }
 
     val tabError = when (selectedTab) {
-        0 -> getCurrentChapterSets(uiState) is LoadState.Error
+        0 -> uiState.currentChapterSets is LoadState.Error
         1 -> uiState.practiceSets is LoadState.Error
         2 -> uiState.fullTests is LoadState.Error
         3 -> uiState.importantSets is LoadState.Error
@@ -465,21 +466,21 @@ fun TestListScreen(
         ) {
             // A chapter load error replaces the content of every tab, not only the chapter tab.
             if (chError) {
-                item { ChaptersErrorContent(onRetry = { viewModel.refreshCurrentData(false) }) }
+                item { OfflineErrorItem(viewModel) }
             } else {
                 if (selectedTab == 0) {
                     item {
-                        ChapterRow(
-                            isLoading = chLoad,
-                            chapters = validChapters,
-                            rowState = chapterRowState,
+                        ChapterRowItem(
+                            isChaptersLoading = chLoad,
+                            validChapters = validChapters,
+                            chapterRowState = chapterRowState,
                             selectedChapter = selectedChapter,
                             chapterSetCounts = chapterSetCounts,
-                            cachedChapterIds = cachedChapterIds,
-                            isAllSetsSuccess = isAllSetsSuccess,
-                            onChapterTap = { ch ->
-                                viewModel.onChapterSelected(ch.id)
-                                onChapterSelected(ch.id)
+                            fetchedChapterIds = cachedChapterIds,
+                            isAllSubjectSetsFetched = isAllSetsSuccess,
+                            onChapterSelected = { chId ->
+                                viewModel.selectChapter(chId)
+                                onChapterSelected(chId)
                             }
                         )
                     }
@@ -497,7 +498,7 @@ fun TestListScreen(
                 }.sortedBy { it.id }
 
                 val isTabLoading = when (selectedTab) {
-                    0 -> getCurrentChapterSets(uiState) is LoadState.Loading
+                    0 -> uiState.currentChapterSets is LoadState.Loading
                     1 -> pracLoad
                     2 -> fullLoad
                     3 -> importantLoad
@@ -505,11 +506,11 @@ fun TestListScreen(
                 }
 
                 if (tabError) {
-                    item { TabErrorContent(onRetry = { viewModel.refreshCurrentData(false) }) }
+                    item { OfflineErrorItem(viewModel) }
                 } else if (displayList.isEmpty() && (selectedTab != 0 || selectedChapter != null || chapters.isEmpty())) {
                     // Empty state; on the chapter tab only once a chapter is selected or there are no chapters
                     if (!isTabLoading && !chLoad) {
-                        item { EmptyContent(selectedTab, chapters) }
+                        item { EmptyTestsItem(selectedTab, chapters) }
                     } else {
                         item { LoadingPlaceholder() }
                     }
@@ -518,7 +519,11 @@ fun TestListScreen(
                         item { ChapterHeader() }
                     }
                     items(displayList, key = { it.id }) { set ->
-                        QuizSetRow(set = set, onSetSelected = onSetSelected)
+                        ExamSetCard(
+                            quizSet = set,
+                            onAction = QuizSetSelectionAction(onSetSelected, set),
+                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp)
+                        )
                     }
                     item { FooterContent() }
                 }

@@ -41,7 +41,7 @@ class TestListViewModel(
     /**
      * initialTabIdx only sets the starting tab. After that, selectTab controls it.
      */
-    private val _uiState = MutableStateFlow(TestListUiState(selectedTabIdx = initialTabIdx))
+    private val _uiState = MutableStateFlow(TestListUiState(selectedTabIndex = initialTabIdx))
     val uiState: StateFlow<TestListUiState> = _uiState.asStateFlow()
 
     init {
@@ -267,7 +267,7 @@ class TestListViewModel(
     }
 
     fun selectTab(index: Int) {
-        _uiState.update { it.copy(selectedTabIdx = index) }
+        _uiState.update { it.copy(selectedTabIndex = index) }
     }
 
     fun refreshCurrentData(force: Boolean = false) {

@@ -168,3 +168,5 @@ fun NetworkStatusBanner(
 }
 
 private const val ONLINE_DURATION_MS = 1500L
+
+private enum class BannerDisplayState { Hidden, Offline, BackOnline }

@@ -23,8 +23,8 @@ val DarkTopBarColor       = 0xFF0F172A.toInt()
 val DarkOnTopBarColor     = 0xFFFFFFFF.toInt()
 
 /**
- * Several roles share one token here, e.g. chartDay uses the warning color and backdrop uses the
- * scrim, so changing that token changes both.
+ * Several roles share one token here, e.g. premium uses the tertiary set and cardStripBgCompleted
+ * uses successSoft, so changing that token changes both.
  */
 val LightAppColors = AppExtendedColors(
     success = LightSuccess,
@@ -47,30 +47,29 @@ val LightAppColors = AppExtendedColors(
 
     errorSoft = LightErrorSoft,
 
-    tertiary = LightTertiary,
-    onTertiary = LightOnTertiary,
-    tertiaryContainer = LightTertiaryContainer,
-    onTertiaryContainer = LightOnTertiaryContainer,
+    premium = LightTertiary,
+    onPremium = LightOnTertiary,
+    premiumContainer = LightTertiaryContainer,
+    onPremiumContainer = LightOnTertiaryContainer,
 
-    chartDay = LightWarning,
+    streak = LightWarning,
 
-    outlineVariant = LightOutlineVariant,
-
-    scrim = LightScrim,
-    backdrop = LightScrim,
+    shadowSpot = LightShadow,
+    shadowAmbient = LightScrim,
+    shadow = LightShadow,
     divider = LightShadow,
 
-    dividerSoft = LightSuccessSoft,
+    cardStripBgCompleted = LightSuccessSoft,
 
-    statusBar = Color(LightStatusBarColor),
+    statusBarBg = Color(LightStatusBarColor),
     onStatusBar = Color(LightOnStatusBarColor),
 
-    topBar = Color(LightTopBarColor),
+    topBarBg = Color(LightTopBarColor),
     onTopBar = Color(LightOnTopBarColor),
 
-    surfaceVariant = LightSurfaceDim,
+    navBarBg = Color(LightNavBarColor),
 
-    onBackground = LightOnSurface,
+    onNavBar = LightOnSurface,
 
 
     isDark = false
@@ -102,30 +101,29 @@ val DarkAppColors = AppExtendedColors(
 
     errorSoft = DarkErrorSoft,
 
-    tertiary = DarkTertiary,
-    onTertiary = DarkOnTertiary,
-    tertiaryContainer = DarkTertiaryContainer,
-    onTertiaryContainer = DarkOnTertiaryContainer,
+    premium = DarkTertiary,
+    onPremium = DarkOnTertiary,
+    premiumContainer = DarkTertiaryContainer,
+    onPremiumContainer = DarkOnTertiaryContainer,
 
-    chartDay = DarkWarning,
+    streak = DarkWarning,
 
-    outlineVariant = DarkOutlineVariant,
-
-    scrim = DarkScrim,
-    backdrop = DarkScrim,
+    shadowSpot = DarkShadow,
+    shadowAmbient = DarkScrim,
+    shadow = DarkShadow,
     divider = DarkShadow,
 
-    dividerSoft = DarkSuccessSoft,
+    cardStripBgCompleted = DarkSuccessSoft,
 
-    statusBar = Color(DarkStatusBarColor),
+    statusBarBg = Color(DarkStatusBarColor),
     onStatusBar = Color(DarkOnStatusBarColor),
 
-    topBar = Color(DarkTopBarColor),
+    topBarBg = Color(DarkTopBarColor),
     onTopBar = Color(DarkOnTopBarColor),
 
-    surfaceVariant = DarkSurfaceDim,
+    navBarBg = Color(DarkNavBarColor),
 
-    onBackground = DarkOnSurface,
+    onNavBar = DarkOnSurface,
 
 
     isDark = true

@@ -89,7 +89,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
             .eliteCardShadow(8)
             .clickable { onClick() }
             .height(200.dp),
-        shape = RoundedCornerShape(Dimens.radiusMedium),
+        shape = RoundedCornerShape(Dimens.RadiusMedium),
         color = MaterialTheme.colorScheme.surface,
         border = BorderStroke(0.5.dp, MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.85f))
     ) {
@@ -172,7 +172,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
                 overflow = TextOverflow.Ellipsis
             )
 
-            Spacer(modifier = Modifier.height(Dimens.paddingMicro))
+            Spacer(modifier = Modifier.height(Dimens.PaddingMicro))
 
             Text(
             "${subject.chapterCount} Chapters",
@@ -187,7 +187,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
 
             Row(
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(Dimens.paddingSmall),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.PaddingSmall),
                 modifier = Modifier.fillMaxWidth()
             ) {
                 val trackColor = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)

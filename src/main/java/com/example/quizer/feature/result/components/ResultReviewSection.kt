@@ -296,7 +296,7 @@ fun ResultReviewSection(
                         RichText(
                             text = currentQuestion.question,
                             fontSize = 16.sp,
-                            color = MaterialTheme.colorScheme.onSurface
+                            textColor = MaterialTheme.colorScheme.onSurface
                         )
                     }
                 }
@@ -406,7 +406,7 @@ fun ResultReviewSection(
                         RichText(
                             text = currentQuestion.explanation ?: "",
                             fontSize = 15.sp,
-                            color = MaterialTheme.colorScheme.onSurface
+                            textColor = MaterialTheme.colorScheme.onSurface
                         )
                     }
                 }
@@ -415,10 +415,10 @@ fun ResultReviewSection(
 
             // Navigation
             EliteBottomNavBar(
-                canGoBack = true,
+                showPrev = true,
                 onPrevious = onPrev,
                 onNext = onNext,
-                nextButtonText = if (currentReviewIndex == questions.size - 1) "Finish" else "Next",
+                nextText = if (currentReviewIndex == questions.size - 1) "Finish" else "Next",
                 modifier = Modifier.align(Alignment.BottomCenter)
             )
         }

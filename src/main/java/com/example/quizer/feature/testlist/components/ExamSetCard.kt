@@ -62,17 +62,17 @@ fun ExamSetCard(
         modifier = modifier
             .fillMaxWidth()
             .shadow(
-                elevation = Dimens.elevationMedium,
-                shape = RoundedCornerShape(Dimens.radiusSmall),
+                elevation = Dimens.ElevationMedium,
+                shape = RoundedCornerShape(Dimens.RadiusSmall),
                 spotColor = AppTheme.colors.shadowSpot,
                 ambientColor = AppTheme.colors.shadowAmbient
             )
-            .clip(RoundedCornerShape(Dimens.radiusSmall))
+            .clip(RoundedCornerShape(Dimens.RadiusSmall))
             .background(MaterialTheme.colorScheme.surface)
             .border(
                 0.5.dp,
                 MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.85f),
-                RoundedCornerShape(Dimens.radiusSmall)
+                RoundedCornerShape(Dimens.RadiusSmall)
             )
             .clickable { onAction(false) }
     ) {
@@ -80,7 +80,7 @@ fun ExamSetCard(
                 // Header
                 Row(
                     modifier = Modifier
-                        .padding(Dimens.paddingMedium)
+                        .padding(Dimens.PaddingMedium)
                         .fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
@@ -96,7 +96,7 @@ fun ExamSetCard(
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
-                        Spacer(Modifier.height(Dimens.paddingMicro))
+                        Spacer(Modifier.height(Dimens.PaddingMicro))
                         Text(
                             text = "${quizSet.totalQuestions} Questions" +
                                     if (quizSet.duration > 0) " • ${quizSet.duration} Min" else "",
@@ -247,7 +247,7 @@ fun ExamSetCard(
                     Row(
                         modifier = Modifier
                             .fillMaxSize()
-                            .padding(horizontal = Dimens.paddingMedium),
+                            .padding(horizontal = Dimens.PaddingMedium),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -266,7 +266,7 @@ fun ExamSetCard(
                             // Resume button
                             Row(
                                 modifier = Modifier.clickable { onAction(false) },
-                                horizontalArrangement = Arrangement.spacedBy(Dimens.paddingMicro),
+                                horizontalArrangement = Arrangement.spacedBy(Dimens.PaddingMicro),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
@@ -278,7 +278,7 @@ fun ExamSetCard(
                                 Icon(
                                     imageVector = Icons.AutoMirrored.Filled.ArrowForward,
                                     contentDescription = null,
-                                    modifier = Modifier.size(Dimens.iconSmall),
+                                    modifier = Modifier.size(Dimens.IconSmall),
                                     tint = if (quizSet.wasCompleted) AppTheme.colors.success else MaterialTheme.colorScheme.primary
                                 )
                             }
@@ -287,7 +287,7 @@ fun ExamSetCard(
                                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Icon(Icons.Outlined.Event, null, Modifier.size(Dimens.iconSmall), tint = AppTheme.colors.success)
+                                Icon(Icons.Outlined.Event, null, Modifier.size(Dimens.IconSmall), tint = AppTheme.colors.success)
                                 Text(
                                     text = quizSet.lastDate ?: "Completed",
                                     fontSize = 12.sp,
@@ -299,10 +299,10 @@ fun ExamSetCard(
                             // Restart button
                             Row(
                                 modifier = Modifier.clickable { onAction(true) },
-                                horizontalArrangement = Arrangement.spacedBy(Dimens.paddingMicro),
+                                horizontalArrangement = Arrangement.spacedBy(Dimens.PaddingMicro),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Icon(Icons.Default.Refresh, null, Modifier.size(Dimens.iconSmall), tint = AppTheme.colors.success)
+                                Icon(Icons.Default.Refresh, null, Modifier.size(Dimens.IconSmall), tint = AppTheme.colors.success)
                                 Text(
                                     text = "Restart",
                                     fontSize = 12.sp,
@@ -321,7 +321,7 @@ fun ExamSetCard(
                             // Start button
                             Row(
                                 modifier = Modifier.clickable { onAction(false) },
-                                horizontalArrangement = Arrangement.spacedBy(Dimens.paddingMicro),
+                                horizontalArrangement = Arrangement.spacedBy(Dimens.PaddingMicro),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
@@ -333,7 +333,7 @@ fun ExamSetCard(
                                 Icon(
                                     imageVector = Icons.AutoMirrored.Filled.ArrowForward,
                                     contentDescription = null,
-                                    modifier = Modifier.size(Dimens.iconSmall),
+                                    modifier = Modifier.size(Dimens.IconSmall),
                                     tint = MaterialTheme.colorScheme.primary
                                 )
                             }
