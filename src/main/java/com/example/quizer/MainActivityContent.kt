@@ -82,7 +82,10 @@ fun MainActivityContent(
     LaunchedEffect(userId.intValue) {
         if (userId.intValue != 0) container.profileRepository.getProfile().onSuccess { userProfile.value = it }
     }
-    BackHandler(enabled = currentScreen.value == "testlist" || currentScreen.value == "profile") {
+    // The subject list goes back home only when it was opened from there, not at first landing.
+    val backToHome = currentScreen.value == "testlist" || currentScreen.value == "profile" ||
+        (currentScreen.value == "subjects" && AuthManager.hasEnrolledSubjects(activity))
+    BackHandler(enabled = backToHome) {
         currentScreen.value = "home"
     }
 

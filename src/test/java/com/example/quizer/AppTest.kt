@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.quizer.core.network.NetworkClient
 import com.example.quizer.data.repository.AuthRepository
+import com.example.quizer.data.repository.QuizRepository
 import com.example.quizer.data.repository.SubjectRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,14 @@ abstract class AppTest {
     protected fun signIn(login: String = "asha@example.com", password: String = "secret123") = runBlocking {
         AuthRepository(context).login(login, password).getOrThrow()
             .also { SubjectRepository(context).getSubjects(enrolledOnly = true).first() }
+    }
+
+    /** Finishes a fresh attempt at a set through the server, as the quiz does: its time saved, then the score. */
+    protected fun finishAttempt(setId: Int, score: Int, seconds: Int) = runBlocking {
+        val quizzes = QuizRepository(context)
+        val id = (quizzes.getQuizSession(setId, restart = true).getOrThrow()["id"] as Number).toInt()
+        quizzes.updateQuizProgress(id, 0, mapOf("timeTakenPerQuestion" to mapOf("0" to seconds), "timeLeft" to 0)).getOrThrow()
+        quizzes.finishQuiz(id, score).getOrThrow()
     }
 
     protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)

@@ -34,6 +34,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
@@ -100,6 +101,8 @@ fun HomeScreen(
     onContinueClick: (RecentQuiz) -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    // Coming back from a quiz or another screen reloads, so the continue cards show the saved progress.
+    LaunchedEffect(viewModel) { viewModel.refresh() }
     val scope = rememberCoroutineScope()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val isDrawerFullyOpen = remember(drawerState) { derivedStateOf { drawerState.currentValue == DrawerValue.Open } }

@@ -31,7 +31,9 @@ import com.example.quizer.core.ui.components.InitialAvatar
 import com.example.quizer.data.repository.AuthRepository
 import com.example.quizer.data.repository.ProfileRepository
 import com.example.quizer.domain.model.User
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Shows the signed-in user, edits the name, changes the photo and signs out. Every change is
@@ -62,7 +64,7 @@ fun ProfileScreen(
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
             val resolver = context.contentResolver
-            val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: return@launch
+            val bytes = withContext(Dispatchers.IO) { resolver.openInputStream(uri)?.use { it.readBytes() } } ?: return@launch
             val mimeType = resolver.getType(uri) ?: "image/jpeg"
             val fileName = uri.lastPathSegment ?: "photo"
             profileRepository.uploadProfilePic(bytes, fileName, mimeType)
