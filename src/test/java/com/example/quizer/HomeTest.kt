@@ -107,10 +107,8 @@ class HomeTest : AppTest() {
         signIn()
         launch()
         waitForText("Chemistry")
-        compose.onNodeWithText("Physics").assertExists()
-        compose.onNodeWithText("Physics Practice Set 1").assertExists()
-        compose.onNodeWithText("Question 2 of 3").assertExists()
-        compose.onNodeWithContentDescription("New Chemistry sets").assertExists()
+        listOf("Physics", "Physics Practice Set 1", "Question 2 of 3").forEach { waitForText(it) }
+        waitForDescription("New Chemistry sets")
         compose.onNodeWithText("Biology").assertDoesNotExist()
         enrolOnServer(1, 2, 3)
         compose.onNodeWithText("My Subjects").performTouchInput { swipeDown(startY = top, endY = top + 1200f) }
@@ -133,7 +131,7 @@ class HomeTest : AppTest() {
         relay(port).use {
             compose.onNodeWithText("Retry").performClick()
             waitForText("Chemistry")
-            compose.onNodeWithText("Physics Practice Set 1").assertExists()
+            waitForText("Physics Practice Set 1")
         }
     }
 

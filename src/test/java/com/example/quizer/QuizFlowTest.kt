@@ -133,7 +133,7 @@ class QuizFlowTest : AppTest() {
         clock(600_000)
         waitForText("Accuracy")
         compose.onNodeWithText("2/3").assertExists()
-        assertEquals(2, kinematics().lastScore)
+        serverUntil { kinematics().lastScore == 2 }
         click("Done")
         click("Restart")
         listOf("1/3", "00:10:00").forEach { waitForText(it) }
