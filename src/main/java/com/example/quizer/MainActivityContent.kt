@@ -53,12 +53,15 @@ fun MainActivityContent(
     val userId = remember { mutableIntStateOf(AuthManager.getUserId(activity)) }
     val userProfile = remember { mutableStateOf<User?>(null) }
     // A saved session skips sign-in; a user with no enrolled subject starts by choosing some.
-    val startScreen = when {
-        AuthManager.getToken(activity) == null -> "login"
-        AuthManager.hasEnrolledSubjects(activity) -> "home"
-        else -> "subjects"
+    val currentScreen = remember {
+        mutableStateOf(
+            when {
+                AuthManager.getToken(activity) == null -> "login"
+                AuthManager.hasEnrolledSubjects(activity) -> "home"
+                else -> "subjects"
+            }
+        )
     }
-    val currentScreen = remember { mutableStateOf(startScreen) }
     val previousScreen = remember { mutableStateOf<String?>(null) }
     val selectedQuizSet = remember { mutableStateOf<QuizSet?>(null) }
     val selectedSubject = remember { mutableStateOf<Subject?>(null) }
