@@ -227,15 +227,15 @@ class QuizRepository(private val context: Context) {
                 }
                 if (correctIndex == -1) {
                     // A value that parses as a number is taken as a 1-based position, so "3"
-                    // becomes 2. "0" gives -1 and falls through to the letter check, where '0' is
-                    // out of range, and then to the text match.
-                    val numericOffset = firstMatch.toIntOrNull()?.minus(1) ?: -1
+                    // becomes 2. A number outside the options, such as "0", falls through to the
+                    // letter check, where digits are out of range, and then to the text match.
+                    val numericOffset = firstMatch.toIntOrNull()?.minus(1)?.takeIf { it in options.indices } ?: -1
                     if (numericOffset != -1) correctIndex = numericOffset
-                    else {
+                    else if (firstMatch.length == 1) {
                         // A single letter maps to a 0-based index by its distance from 'a', so "C"
-                        // or "c" gives 2. Only the first character is read, so "ca" also gives 2.
+                        // or "c" gives 2. Longer text goes on to the text match.
                         val charMatch = firstMatch.lowercase().firstOrNull()?.code?.minus(97) ?: -1
-                        if (charMatch in 0..25) correctIndex = charMatch
+                        if (charMatch in options.indices) correctIndex = charMatch
                     }
                 }
                 if (correctIndex == -1) {
@@ -263,7 +263,7 @@ class QuizRepository(private val context: Context) {
                 examDetails = examDetails?.takeIf { it.isNotEmpty() },
                 options = options.ifEmpty { listOf("Option A", "Option B", "Option C", "Option D") }.map { decodeHtml(it) },
                 optionIds = optionIds,
-                correctAnswer = if (correctIndex >= 0) correctIndex.toString() else "0",
+                correctAnswer = correctIndex.toString(),
                 explanation = (q["explanation"] as? String)?.let { decodeHtml(it) },
                 isBookmarked = q["is_bookmarked"].safeInt() == 1
             )

@@ -299,7 +299,7 @@ fun QuizScreen(
                     question.options.forEachIndexed { index, option ->
                         val label = optionLabel(index)
                         // Safely get the correct ID from the stored list
-                        val correctIdx = question.correctAnswer.toIntOrNull() ?: 0
+                        val correctIdx = question.correctAnswer.toIntOrNull() ?: -1
                         val correctId = if (correctIdx >= 0 && correctIdx < question.optionIds.size)
                             question.optionIds[correctIdx]
                         else question.correctAnswer

@@ -83,12 +83,12 @@ class QuizViewModel(
                             if (key != null && value != null) timeTakenPerQuestion[key] = value
                         }
                         
-                        // Restore timer from persisted state or default to set duration
+                        // Restore timer from persisted state; a restart takes the set duration
                         val rawTimeLeft = anyToInt(responses?.get("timeLeft"))
                         // A stored timeLeft of zero or less is treated as absent, so a session
                         // saved at expiry restarts with the full duration instead of finishing
                         // immediately.
-                        val persistedTime = if (rawTimeLeft != null && rawTimeLeft > 0) {
+                        val persistedTime = if (!isRestart && rawTimeLeft != null && rawTimeLeft > 0) {
                             rawTimeLeft
                         } else {
                             // Int.MAX_VALUE marks an untimed set; startTimer never decrements it,
@@ -294,12 +294,13 @@ class QuizViewModel(
             state.selectedAnswers.forEach { (index, answerId) ->
                 val question = state.questions.getOrNull(index)
                 if (question != null) {
-                    // correctAnswer holds an option position; an unparsable value falls back to
-                    // the first option. The answer matches if it equals either the option id or
+                    // correctAnswer holds an option position; an unparsable value is itself the
+                    // correct option's id. The answer matches if it equals either the option id or
                     // the option text at that position.
-                    val correctIndex = question.correctAnswer.toIntOrNull() ?: 0
+                    val correctIndex = question.correctAnswer.toIntOrNull() ?: -1
                     if (answerId == question.optionIds.getOrNull(correctIndex) ||
-                        answerId == question.options.getOrNull(correctIndex)
+                        answerId == question.options.getOrNull(correctIndex) ||
+                        correctIndex == -1 && answerId == question.correctAnswer
                     ) correctCount++
                 }
             }

@@ -30,6 +30,7 @@ class MappingTest {
         assertEquals("2", question("\"options\": [\"x\", \"y\", \"z\"], \"correct_answer\": \"3\"").correctAnswer)
         assertEquals("2", question("\"options\": [\"x\", \"y\", \"z\"], \"correct_answer\": \"C\"").correctAnswer)
         assertEquals("1", question("\"options\": [\"10 m/s\", \"42 m/s\"], \"correct_answer\": \"42 m/s\"").correctAnswer)
+        assertEquals("1", question("\"options\": [\"Paris\", \"London\"], \"correct_answer\": \"London\"").correctAnswer)
     }
 
     @Test
@@ -48,7 +49,7 @@ class MappingTest {
     fun missingOptionsFallBackToFourPlaceholders() {
         val q = quizRepository.parseQuestions(Gson().fromJson("{\"questions\": [{\"id\": 9, \"question\": \"Q?\"}]}", Any::class.java)).single()
         assertEquals(listOf("Option A", "Option B", "Option C", "Option D"), q.options)
-        assertEquals("0", q.correctAnswer)
+        assertEquals("-1", q.correctAnswer)
         assertEquals("Q?", q.question)
     }
 

@@ -510,8 +510,8 @@ fun parseMarkdown(text: String): List<MarkdownBlock> {
             var urlStr = imageMatch.groupValues[2].trim()
             
             // Handle optional image title
-            if (urlStr.startsWith("\"") && urlStr.endsWith("\"") ||
-                urlStr.startsWith("'") && urlStr.endsWith("'")) {
+            if (urlStr.length > 1 && (urlStr.startsWith("\"") && urlStr.endsWith("\"") ||
+                urlStr.startsWith("'") && urlStr.endsWith("'"))) {
                 // A URL wrapped entirely in quotes is unwrapped. Otherwise anything after the
                 // first space, such as a title, is dropped. For example, `pic.png "Title"` becomes
                 // `pic.png`.

@@ -126,10 +126,10 @@ fun PromoBanner(
                 
                 Box(
                     modifier = Modifier
+                        .animateContentSize() // Smoothly adjusts width
                         .size(width = width, height = 5.dp)
                         .clip(CircleShape)
                         .background(color)
-                        .animateContentSize() // Smoothly adjusts width
                 )
             }
         }
