@@ -43,7 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J5-J7, J11, J14, J15: profile, home, enrolment, continuing a quiz, theme and offline, through MainActivity. */
+/** Profile, home, enrolment, continuing a quiz, theme and offline, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class HomeTest : AppTest() {
 
@@ -70,7 +70,7 @@ class HomeTest : AppTest() {
 
     private fun enrolledOnServer() = runBlocking { SubjectRepository(context).getSubjectsSync(enrolledOnly = true).map { it.name } }
 
-    /** J5: the drawer's Profile shows the user, saves a new name and uploads a picked photo; home's avatar follows. */
+    /** The drawer's Profile shows the user, saves a new name and uploads a picked photo; home's avatar follows. */
     @Test
     fun profileEditsNameAndPhotoAndTheAvatarFollows() {
         signIn()
@@ -101,7 +101,7 @@ class HomeTest : AppTest() {
         waitForDescription("Usha Rao")
     }
 
-    /** J6: banners, the continue card and the enrolled subjects; a pull reloads them. */
+    /** Banners, the continue card and the enrolled subjects; a pull reloads them. */
     @Test
     fun homeShowsBannersContinueCardsAndSubjectsAndPullToRefreshReloads() {
         signIn()
@@ -115,7 +115,7 @@ class HomeTest : AppTest() {
         waitForText("Biology")
     }
 
-    /** J6: with the server unreachable home shows OfflineErrorView, and its Retry reloads once it is back. */
+    /** With the server unreachable home shows OfflineErrorView, and its Retry reloads once it is back. */
     @Test
     fun unreachableServerShowsOfflineErrorWhoseRetryReloads() {
         signIn()
@@ -150,7 +150,7 @@ class HomeTest : AppTest() {
         }
     }
 
-    /** J7: with no subject enrolled the subject list shows first; search, clear, a switch and Save enrol. */
+    /** With no subject enrolled the subject list shows first; search, clear, a switch and Save enrol. */
     @Test
     fun userWithNoSubjectLandsOnTheSubjectListAndSavedChoiceShowsAtHome() {
         signIn()
@@ -170,7 +170,7 @@ class HomeTest : AppTest() {
         assertEquals(listOf("Biology"), enrolledOnServer())
     }
 
-    /** J11: the home card reopens set 3 at its saved question, question 1 answered as saved; back home it follows. */
+    /** The home card reopens set 3 at its saved question, question 1 answered as saved; back home it follows. */
     @Test
     fun continueCardResumesTheQuizAtTheSavedQuestion() {
         signIn()
@@ -192,7 +192,7 @@ class HomeTest : AppTest() {
         waitForText("Question 3 of 3")
     }
 
-    /** J14: Dark from the drawer turns the bars dark at once and is kept at the next start; System follows the system. */
+    /** Dark from the drawer turns the bars dark at once and is kept at the next start; System follows the system. */
     @Test
     fun themeFromTheDrawerAppliesAtOnceAndIsKeptAcrossRestarts() {
         signIn()
@@ -219,7 +219,7 @@ class HomeTest : AppTest() {
         radio("System").assertIsSelected()
     }
 
-    /** J15: losing the network shows the banner; its return shows Back Online and home reloads by itself. */
+    /** Losing the network shows the banner; its return shows Back Online and home reloads by itself. */
     @Test
     fun offlineBannerShowsAndHomeReloadsByItselfWhenTheNetworkReturns() {
         signIn()

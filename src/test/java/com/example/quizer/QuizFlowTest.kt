@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
 
-/** J8-J10, J12, J13: a subject's sets, a quiz, its result, bookmarks and reports, through MainActivity. */
+/** A subject's sets, a quiz, its result, bookmarks and reports, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class QuizFlowTest : AppTest() {
 

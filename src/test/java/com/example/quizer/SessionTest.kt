@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J1-J4: start, sign in, sign up, session renewal and sign-out, through MainActivity. */
+/** Start, sign in, sign up, session renewal and sign-out, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class SessionTest : AppTest() {
 
