@@ -42,10 +42,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.graphics.Path
 import coil.compose.AsyncImage
+import com.example.quizer.core.network.NetworkClient
 import com.example.quizer.core.ui.components.eliteCardShadow
 import com.example.quizer.core.ui.theme.AppTheme
 import com.example.quizer.core.ui.theme.Dimens
+import com.example.quizer.core.ui.theme.typography
 import com.example.quizer.domain.model.Subject
 
 @Composable
@@ -130,7 +133,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
                         // be relative.
                         if (!subject.iconUrl.isNullOrBlank()) {
                             AsyncImage(
-                                model = com.example.quizer.core.network.NetworkClient.SERVER_BASE + subject.iconUrl,
+                                model = NetworkClient.SERVER_BASE + subject.iconUrl,
                                 contentDescription = subject.name,
                                 modifier = Modifier.size(22.dp),
                                 contentScale = ContentScale.Fit
@@ -155,7 +158,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
                         Text(
                             "${subject.completedCount}/${subject.setCount}",
                             color = accentStart,
-                            style = com.example.quizer.core.ui.theme.typography.labelMedium,
+                            style = typography.labelMedium,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -166,7 +169,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
 
             Text(
                 subject.name,
-                style = com.example.quizer.core.ui.theme.typography.titleMedium,
+                style = typography.titleMedium,
                 color = MaterialTheme.colorScheme.onSurface,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis
@@ -176,7 +179,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
 
             Text(
             "${subject.chapterCount} Chapters",
-                style = com.example.quizer.core.ui.theme.typography.labelMedium,
+                style = typography.labelMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
 
@@ -199,7 +202,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
                     val skew = h * 0.6f
                     
                     // Background track
-                    val bgPath = androidx.compose.ui.graphics.Path().apply {
+                    val bgPath = Path().apply {
                         // Parallelogram: top edge shifted right by skew, bottom edge shifted left,
                         // giving both ends the same slant.
                         moveTo(skew, 0f)
@@ -213,7 +216,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
                     // Foreground progress
                     if (animatedProgress > 0f) {
                         val pw = w * animatedProgress
-                        val progPath = androidx.compose.ui.graphics.Path().apply {
+                        val progPath = Path().apply {
                             moveTo(skew, 0f)
                             // Clamping at skew keeps the top edge from running left of its start
                             // when progress is tiny, so the path never folds back on itself.
@@ -236,7 +239,7 @@ fun SubjectCard(subject: Subject, modifier: Modifier = Modifier, onClick: () -> 
                 // while the bar animates; toInt truncates, so 0.666 shows as 66%.
                 Text(
                     "${(progress * 100).toInt()}%",
-                    style = com.example.quizer.core.ui.theme.typography.labelMedium,
+                    style = typography.labelMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontWeight = FontWeight.Bold
                 )
