@@ -4,9 +4,13 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.quizer.core.network.NetworkMonitor
+import com.example.quizer.core.network.NetworkStatus
 import com.example.quizer.data.repository.QuizRepository
 import com.example.quizer.data.repository.SubjectRepository
 import com.example.quizer.domain.model.QuizSet
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,8 +39,8 @@ class TestListViewModel(
     private val initialTabIdx: Int
 ) : ViewModel() {
 
-    private var loadChaptersJob: kotlinx.coroutines.Job? = null
-    private var loadSubjectSetsJob: kotlinx.coroutines.Job? = null
+    private var loadChaptersJob: Job? = null
+    private var loadSubjectSetsJob: Job? = null
 
     /**
      * initialTabIdx only sets the starting tab. After that, selectTab controls it.
@@ -53,11 +57,11 @@ class TestListViewModel(
     private fun observeNetworkStatus() {
         viewModelScope.launch {
             // The network status is ignored for the first 1500 ms after creation.
-            kotlinx.coroutines.delay(1500)
+            delay(1500)
             
             // It starts as null, so the first status collected never counts as an
             // Offline-to-Online change.
-            var lastNetworkStatus: com.example.quizer.core.network.NetworkStatus? = null
+            var lastNetworkStatus: NetworkStatus? = null
             networkMonitor.status.collect { status ->
                 val currentState = _uiState.value
                 val isInError = currentState.chapters is LoadState.Error || 
@@ -69,10 +73,10 @@ class TestListViewModel(
                 Log.d("QuizerNetworkVM", "TestList: collected status = $status, lastNetworkStatus = $lastNetworkStatus")
                 
                 // Only treat as "came online" if we were actually not online before.
-                val wasOfflineBefore = lastNetworkStatus == com.example.quizer.core.network.NetworkStatus.Offline ||
-                                      lastNetworkStatus == com.example.quizer.core.network.NetworkStatus.Losing
+                val wasOfflineBefore = lastNetworkStatus == NetworkStatus.Offline ||
+                                      lastNetworkStatus == NetworkStatus.Losing
                 
-                val isNowOnline = status == com.example.quizer.core.network.NetworkStatus.Online
+                val isNowOnline = status == NetworkStatus.Online
                 
                 // The else-if means one emission triggers at most one forced refresh, even if both
                 // conditions hold.
@@ -125,7 +129,7 @@ class TestListViewModel(
             } catch (e: Exception) {
                 // Rethrown so that cancelling the job through loadChaptersJob is not shown as a
                 // load error.
-                if (e is kotlinx.coroutines.CancellationException) throw e
+                if (e is CancellationException) throw e
                 Log.e("QuizerNetworkVM", "TestList: loadChapters exception - ${e.message}", e)
                 _uiState.update { it.copy(chapters = LoadState.Error(e.message ?: "Connection failed")) }
             }
@@ -156,7 +160,7 @@ class TestListViewModel(
                         _uiState.update { it.copy(practiceSets = LoadState.Success(data)) }
                     }
                 } catch (e: Exception) {
-                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    if (e is CancellationException) throw e
                     Log.e("QuizerNetworkVM", "TestList: getSubjectSets practice exception - ${e.message}", e)
                     _uiState.update { it.copy(practiceSets = LoadState.Error(e.message ?: "Failed to load practice tests")) }
                 }
@@ -167,7 +171,7 @@ class TestListViewModel(
                         _uiState.update { it.copy(fullTests = LoadState.Success(data)) }
                     }
                 } catch (e: Exception) {
-                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    if (e is CancellationException) throw e
                     Log.e("QuizerNetworkVM", "TestList: getSubjectSets full exception - ${e.message}", e)
                     _uiState.update { it.copy(fullTests = LoadState.Error(e.message ?: "Failed to load full tests")) }
                 }
@@ -178,7 +182,7 @@ class TestListViewModel(
                         _uiState.update { it.copy(importantSets = LoadState.Success(data)) }
                     }
                 } catch (e: Exception) {
-                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    if (e is CancellationException) throw e
                     Log.e("QuizerNetworkVM", "TestList: getSubjectSets important exception - ${e.message}", e)
                     _uiState.update { it.copy(importantSets = LoadState.Error(e.message ?: "Failed to load bookmarks")) }
                 }
@@ -189,7 +193,7 @@ class TestListViewModel(
                         _uiState.update { it.copy(allSubjectSets = LoadState.Success(data)) }
                     }
                 } catch (e: Exception) {
-                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    if (e is CancellationException) throw e
                     Log.e("QuizerNetworkVM", "TestList: getAllSubjectSets exception - ${e.message}", e)
                     _uiState.update { it.copy(allSubjectSets = LoadState.Error(e.message ?: "Failed to load all sets")) }
                 }
@@ -216,29 +220,19 @@ class TestListViewModel(
             }
 
             try {
-                subjectRepository.getChapterDetail(subjectId, chapterId).collect { qc ->
+                subjectRepository.getChapterDetail(subjectId, chapterId).collect { chapterDetail ->
                     Log.d("QuizerNetworkVM", "TestList: API response received for chapter sets: $chapterId")
                     _uiState.update {
-                        // A null chapter detail is stored as an Error, so it can be retried later.
-                        if (qc != null) {
-                            it.copy(
-                                chapterSetsCache = it.chapterSetsCache + (chapterId to ChapterSetsState(
-                                    loadState = LoadState.Success(qc.quizSets),
-                                    fetchJob = null
-                                ))
-                            )
-                        } else {
-                            it.copy(
-                                chapterSetsCache = it.chapterSetsCache + (chapterId to ChapterSetsState(
-                                    loadState = LoadState.Error("Failed to load chapter details"),
-                                    fetchJob = null
-                                ))
-                            )
-                        }
+                        it.copy(
+                            chapterSetsCache = it.chapterSetsCache + (chapterId to ChapterSetsState(
+                                loadState = LoadState.Success(chapterDetail.quizSets),
+                                fetchJob = null
+                            ))
+                        )
                     }
                 }
             } catch (e: Exception) {
-                if (e is kotlinx.coroutines.CancellationException) throw e
+                if (e is CancellationException) throw e
                 Log.e("QuizerNetworkVM", "TestList: fetchChapterSets exception - ${e.message}", e)
                 _uiState.update {
                     it.copy(
