@@ -234,7 +234,7 @@ class QuizRepository(private val context: Context) {
                     else if (firstMatch.length == 1) {
                         // A single letter maps to a 0-based index by its distance from 'a', so "C"
                         // or "c" gives 2. Longer text goes on to the text match.
-                        val charMatch = firstMatch.lowercase().firstOrNull()?.code?.minus(97) ?: -1
+                        val charMatch = firstMatch.lowercase().firstOrNull()?.code?.minus('a'.code) ?: -1
                         if (charMatch in options.indices) correctIndex = charMatch
                     }
                 }

@@ -32,10 +32,7 @@ class SubjectRepository(private val context: Context) {
         if (response.isSuccessful && body?.success == true) {
             // Entries that are not maps are silently dropped, and the index is taken after that
             // filtering, so it feeds the fallback order of the remaining subjects.
-            val list = (body.data as? List<*>).orEmpty().filterIsInstance<Map<String, Any>>().mapIndexed { index, m -> 
-                val subj = mapToSubject(m, index)
-                subj
-            }
+            val list = (body.data as? List<*>).orEmpty().filterIsInstance<Map<String, Any>>().mapIndexed { index, m -> mapToSubject(m, index) }
             if (enrolledOnly) {
                 // Only the enrolled-only query updates the flag, since an unfiltered list says
                 // nothing about enrollment; an empty result clears it.
@@ -101,8 +98,8 @@ class SubjectRepository(private val context: Context) {
 
     fun getChapterDetail(subjectId: String, chapterId: String): Flow<ChapterDetail> = flow {
         val sId = subjectId.toIntOrNull() ?: return@flow
-        val tId = chapterId.toIntOrNull() ?: return@flow
-        val response = api.getPracticeSets(sId, tId)
+        val chId = chapterId.toIntOrNull() ?: return@flow
+        val response = api.getPracticeSets(sId, chId)
         val body = response.body()
         if (response.isSuccessful && body?.success == true) {
             val remoteSets = (body.data as? List<*>).orEmpty().filterIsInstance<Map<String, Any>>().map { m -> 

@@ -78,7 +78,7 @@ class QuizViewModel(
                         val timeTakenMap = responses?.get("timeTakenPerQuestion") as? Map<*, *>
                         val timeTakenPerQuestion = mutableMapOf<Int, Int>()
                         timeTakenMap?.forEach { (k, v) ->
-                            val key = (k.toString()).toIntOrNull()
+                            val key = k.toString().toIntOrNull()
                             val value = anyToInt(v)
                             if (key != null && value != null) timeTakenPerQuestion[key] = value
                         }
@@ -198,8 +198,8 @@ class QuizViewModel(
             val currentState = _uiState.value
             // Keys are stringified so the map survives JSON serialization; initializeQuiz parses
             // them back with toIntOrNull.
-            val answersMap = currentState.selectedAnswers.mapKeys { it.key.toString() }.mapValues { it.value }
-            val timeTakenMap = currentState.timeTakenPerQuestion.mapKeys { it.key.toString() }.mapValues { it.value }
+            val answersMap = currentState.selectedAnswers.mapKeys { it.key.toString() }
+            val timeTakenMap = currentState.timeTakenPerQuestion.mapKeys { it.key.toString() }
             val responsesMap = mapOf(
                 "answers" to answersMap,
                 "timeTakenPerQuestion" to timeTakenMap,
@@ -228,8 +228,8 @@ class QuizViewModel(
         val state = _uiState.value
         if (state.sessionId <= 0) return
         
-        val answersMap = state.selectedAnswers.mapKeys { it.key.toString() }.mapValues { it.value }
-        val timeTakenMap = state.timeTakenPerQuestion.mapKeys { it.key.toString() }.mapValues { it.value }
+        val answersMap = state.selectedAnswers.mapKeys { it.key.toString() }
+        val timeTakenMap = state.timeTakenPerQuestion.mapKeys { it.key.toString() }
         val responsesMap = mapOf(
             "answers" to answersMap,
             "timeTakenPerQuestion" to timeTakenMap,
@@ -390,9 +390,9 @@ class QuizViewModel(
 
     fun reportQuestion(issueType: String, description: String) {
         val state = _uiState.value
-        // Reporting does nothing when the current index is out of range or the question has no id.
+        // Reporting does nothing when the current index is out of range.
         val question = state.questions.getOrNull(state.currentQuestionIndex) ?: return
-        val qId = question.id ?: return
+        val qId = question.id
         viewModelScope.launch {
             repository.submitReport(
                 questionId = qId,

@@ -176,7 +176,7 @@ fun ResultScreen(
                                 // toggle, and follows the returned state rather than flipping
                                 // locally; on failure the icon stays as it was.
                                 bookmarkRepository.toggleBookmark(qId).onSuccess { isNowBookmarked ->
-                                    bookmarkedIds.value = if (isNowBookmarked == true) bookmarkedIds.value + qId else bookmarkedIds.value - qId
+                                    bookmarkedIds.value = if (isNowBookmarked) bookmarkedIds.value + qId else bookmarkedIds.value - qId
                                 }
                             }
                         },
@@ -198,7 +198,7 @@ fun ResultScreen(
                             // Same toggle rule as in the Solutions tab, so both views see one
                             // shared bookmark set.
                             bookmarkRepository.toggleBookmark(qId).onSuccess { isNowBookmarked ->
-                                bookmarkedIds.value = if (isNowBookmarked == true) bookmarkedIds.value + qId else bookmarkedIds.value - qId
+                                bookmarkedIds.value = if (isNowBookmarked) bookmarkedIds.value + qId else bookmarkedIds.value - qId
                             }
                         }
                     }

@@ -117,8 +117,7 @@ fun TestListScreen(
     val chLoad = chaptersState is LoadState.Loading
     val chError = chaptersState is LoadState.Error
 
-    val effectiveSelectedChId = uiState.selectedChapterId
-    val selectedChapter = chapters.find { it.id == effectiveSelectedChId }
+    val selectedChapter = chapters.find { it.id == uiState.selectedChapterId }
     val selectedTab = uiState.selectedTabIndex
 
     val practiceSets = (uiState.practiceSets as? LoadState.Success)?.data ?: emptyList()
@@ -134,7 +133,6 @@ fun TestListScreen(
     val chapterSetsState = uiState.currentChapterSets
     val currentSets = (chapterSetsState as? LoadState.Success)?.data ?: emptyList()
     
-    val validChapters = chapters
     val allSubjectSetsState = uiState.allSubjectSets
     val allSubjectSets = (allSubjectSetsState as? LoadState.Success)?.data ?: emptyList()
     val allSubjectSetsLoading = allSubjectSetsState is LoadState.Loading
@@ -233,10 +231,10 @@ fun TestListScreen(
     val density = LocalDensity.current
 
     // Scrolls the chapter row so that the selected chapter card is centered
-    LaunchedEffect(selectedChapter, validChapters) {
+    LaunchedEffect(selectedChapter, chapters) {
         // The index is -1 when nothing is selected or the selection is not in the list, and then
         // no scroll happens.
-        val index = validChapters.indexOfFirst { it.id == selectedChapter?.id }
+        val index = chapters.indexOfFirst { it.id == selectedChapter?.id }
         if (index >= 0) {
             val screenWidthPx = with(density) { configuration.screenWidthDp.dp.toPx() }
             // The card width is 150dp * 1.04 = 156dp. On a 360dp-wide screen the offset is -(180 -
@@ -380,7 +378,7 @@ fun TestListScreen(
                         if (chLoad) {
                             Box(Modifier.size(50.dp, 18.dp).background(contentColor.copy(0.1f)))
                         } else {
-                            Text("${validChapters.size} Chapters",
+                            Text("${chapters.size} Chapters",
                                 color = contentColor, fontSize = 11.sp, fontWeight = FontWeight.Bold,
                                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp))
                         }
@@ -472,7 +470,7 @@ fun TestListScreen(
                     item {
                         ChapterRowItem(
                             isChaptersLoading = chLoad,
-                            validChapters = validChapters,
+                            validChapters = chapters,
                             chapterRowState = chapterRowState,
                             selectedChapter = selectedChapter,
                             chapterSetCounts = chapterSetCounts,

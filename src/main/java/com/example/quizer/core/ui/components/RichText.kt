@@ -361,7 +361,6 @@ fun RichText(
                     )
                 }
                 is MarkdownBlock.Blockquote -> {
-                    val leftPadding = (block.level * 4).dp
                     val barColor = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.7f)
                     val bgColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.15f)
                     

@@ -401,10 +401,8 @@ fun ResultReviewSection(
                         )
                         Spacer(modifier = Modifier.height(12.dp))
 
-                        // The fallback only satisfies the nullable type, because the enclosing
-                        // check has already excluded null and blank text.
                         RichText(
-                            text = currentQuestion.explanation ?: "",
+                            text = currentQuestion.explanation,
                             fontSize = 15.sp,
                             textColor = MaterialTheme.colorScheme.onSurface
                         )

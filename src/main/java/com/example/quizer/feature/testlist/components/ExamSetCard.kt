@@ -111,7 +111,7 @@ fun ExamSetCard(
                         // This guards against dividing by zero questions and against a missing
                         // score; both show 0%. For example, 7 correct out of 10 gives 70.0.
                         val scorePercentage = if (quizSet.totalQuestions > 0 && quizSet.lastScore != null) 
-                            (quizSet.lastScore!!.toDouble() / quizSet.totalQuestions) * 100 
+                            (quizSet.lastScore.toDouble() / quizSet.totalQuestions) * 100 
                         else 0.0
                         // toInt truncates toward zero, so 49.9 displays as 49. The colour band
                         // still uses the unrounded double, so the label never shows a higher band
@@ -228,12 +228,6 @@ fun ExamSetCard(
                             modifier = Modifier.size(24.dp),
                             tint = MaterialTheme.colorScheme.outlineVariant
                         )
-                    }
-                }
-
-                if (quizSet.totalQuestions > 0) {
-                    if (isOngoing) {
-                         val progress = (quizSet.lastIndex + 1).toFloat() / quizSet.totalQuestions
                     }
                 }
 
